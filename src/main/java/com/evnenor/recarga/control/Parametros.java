@@ -8,4 +8,8 @@ public class Parametros {
     public static String getUrlLogin() {
         return "https://cliente-demo.example/movil/login.php";
     }
+
+    public static String getUrlExpedientes() {
+        return urlExpedientes;
+    }
 }
