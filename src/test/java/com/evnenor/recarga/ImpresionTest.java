@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -32,11 +33,20 @@ import java.util.concurrent.CancellationException;
 
 public class ImpresionTest extends RecargaTest {
 
-    /** bn.png as ESC/POS raster (GS v 0): 2 bytes wide, 2 rows high, the rows, a line feed. */
+    /** bn.png as ESC/POS raster (GS v 0). */
     private static final String RASTER = new String(new byte[]{0x1D, 0x76, 0x30, 0, 2, 0, 2, 0, (byte) 0xFF, 0, 0x55, 0x40, '\n'}, ISO_8859_1);
 
     private static String raster(byte[] bytes) {
         return new String(bytes, ISO_8859_1);
+    }
+
+    /** What is printed within 5 s, up to that many bytes. */
+    private static String impreso(InputStream impresora, int bytes) throws Exception {
+        ByteArrayOutputStream leido = new ByteArrayOutputStream();
+        for (int i = 0; i < 500 && leido.size() < bytes; i++, Thread.sleep(10)) {
+            leido.write(impresora.readNBytes(Math.min(impresora.available(), bytes - leido.size())));
+        }
+        return raster(leido.toByteArray());
     }
 
     /** The printer's socket, the one Robolectric hands out for every device. */
@@ -47,7 +57,7 @@ public class ImpresionTest extends RecargaTest {
 
     @Test
     public void eligeLaImpresoraEImprimeLaFactura() throws Exception {
-        InputStream impreso = shadowOf(impresora()).getOutputStreamSink();
+        InputStream salida = shadowOf(impresora()).getOutputStreamSink();
         BluetoothDevice uno = ShadowBluetoothDevice.newInstance("00:00:00:00:00:01"), dos = ShadowBluetoothDevice.newInstance("00:00:00:00:00:02");
         shadowOf(uno).setName("Uno");
         shadowOf(dos).setName("Dos");
@@ -63,14 +73,14 @@ public class ImpresionTest extends RecargaTest {
         handler.imprimir("QR-1", "FACTURA 1\n");
         shadowOf(Looper.getMainLooper()).idle();
         String esperado = RASTER + raster(new Impresora().printImage(QR.encodeAsBitmap("QR-1"))) + "FACTURA 1\n";
-        assertEquals(esperado, raster(impreso.readNBytes(esperado.length())));
+        assertEquals(esperado, impreso(salida, esperado.length()));
         assertEquals("QR-1|FACTURA 1\n", DatabaseUtils.stringForQuery(new DB(activity).getReadableDatabase(), "SELECT qr || '|' || factura FROM factura", null));
     }
 
     @Test
     public void imprimeLasFacturasDelServidor() throws Exception {
         BluetoothSocket socket = impresora();
-        InputStream impreso = shadowOf(socket).getOutputStreamSink();
+        InputStream salida = shadowOf(socket).getOutputStreamSink();
         activity.getSharedPreferences(Bluetooth.PREFERENCIAS, 0).edit().putString(Bluetooth.DIRECCION, "00:00:00:00:00:03").commit();
         String factura = "{'logo': '" + imagen + "', 'qr': '" + imagen + "', 'factura': 'F%d'}";
         String facturas = "[" + String.format(factura, 1) + ", " + String.format(factura, 2) + "]";
@@ -86,12 +96,12 @@ public class ImpresionTest extends RecargaTest {
 
         Servidor servidor = servidor(url + "/facturas");
         String esperado = RASTER + RASTER + "F1" + RASTER + RASTER + "F2";
-        assertEquals(esperado, raster(impreso.readNBytes(esperado.length())));
+        assertEquals(esperado, impreso(salida, esperado.length()));
         assertThrows(CancellationException.class, servidor::get);
         assertFalse(socket.isConnected());
 
         assertThrows(CancellationException.class, servidor(url + "/otra")::get);
-        assertEquals(0, impreso.available());
+        assertEquals(0, salida.available());
         http.stop(0);
     }
 

@@ -42,7 +42,6 @@ public class MainActivityTest extends RecargaTest {
         assertEquals("javascript:convImg64('" + Base64.getEncoder().encodeToString(foto) + "')", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** The activity that the page's thread starts. */
     private static Intent iniciada() throws InterruptedException {
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {

@@ -1,5 +1,6 @@
 package com.evnenor.recarga;
 
+import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,16 +25,16 @@ public class UbicacionTest extends RecargaTest {
     @Test
     public void elPerfilConGpsAbreLosAjustesYSigueAlVendedor() {
         ShadowLocationManager gps = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps.setProviderEnabled(GPS_PROVIDER, false);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         assertEquals(0, handler.estadoDeGPS());
         handler.iuPer("7", "Ana", "Emp", "2", "1");
         assertEquals("7AnaEmp21", DatabaseUtils.stringForQuery(new DB(activity).getReadableDatabase(), "SELECT id_remote || nombre || emp || tipo || gps FROM per_tipo", null));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setProviderEnabled(GPS_PROVIDER, true);
         assertEquals(1, handler.estadoDeGPS());
-        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        Location fijo = new Location(GPS_PROVIDER);
         fijo.setLatitude(10.5);
         fijo.setLongitude(-66.9);
         fijo.setTime(1000);
@@ -43,7 +44,9 @@ public class UbicacionTest extends RecargaTest {
         assertEquals(-66.9, ((Map<?, ?>) FirebaseDatabase.getInstance().datos.get("APa1/1000")).get("longitud"));
 
         handler.logoutFirebase();
+        fijo.setLatitude(11);
         fijo.setTime(2000);
+        fijo.setElapsedRealtimeNanos(60_000_000_000L);
         gps.simulateLocation(fijo);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FirebaseDatabase.getInstance().datos.get("APa1/2000"));
