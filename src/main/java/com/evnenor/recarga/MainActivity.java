@@ -169,7 +169,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The image's bytes go to the page as base64 (HandlerControl.enviarImg64). */
     private void enviarImagen(InputStream imagen) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         copiar(imagen, bytes);
@@ -185,7 +184,6 @@ public class MainActivity extends Activity {
         salida.close();
     }
 
-    /** Downloads the PDF at url into Archivos' folder as recibo.pdf, ready to be sent. */
     private Intent pdf(String url, String recibo) throws IOException {
         File archivo = new Archivos(this).getFile(recibo + ".pdf");
         copiar(new URL(url).openStream(), new FileOutputStream(archivo));

@@ -82,17 +82,18 @@ public class ImpresionTest extends RecargaTest {
         BluetoothSocket socket = impresora();
         InputStream salida = shadowOf(socket).getOutputStreamSink();
         activity.getSharedPreferences(Bluetooth.PREFERENCIAS, 0).edit().putString(Bluetooth.DIRECCION, "00:00:00:00:00:03").commit();
-        String factura = "{'logo': '" + imagen + "', 'qr': '" + imagen + "', 'factura': 'F%d'}";
-        String facturas = "[" + String.format(factura, 1) + ", " + String.format(factura, 2) + "]";
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String url = "http://127.0.0.1:" + http.getAddress().getPort(), bn = url + "/bn.png";
+        String factura = "{'logo': '" + bn + "', 'qr': '" + bn + "', 'factura': 'F%d'}";
+        String facturas = "[" + String.format(factura, 1) + ", " + String.format(factura, 2) + "]";
         http.createContext("/", intercambio -> {
-            byte[] respuesta = (intercambio.getRequestURI().getPath().equals("/facturas") ? facturas : "no es JSON").getBytes();
-            intercambio.sendResponseHeaders(200, respuesta.length);
+            String ruta = intercambio.getRequestURI().getPath();
+            byte[] respuesta = ruta.equals("/bn.png") ? getClass().getResourceAsStream("/bn.png").readAllBytes() : (ruta.equals("/facturas") ? facturas : "no es JSON").getBytes();
+            intercambio.sendResponseHeaders(200, 0); // chunked
             intercambio.getResponseBody().write(respuesta);
             intercambio.close();
         });
         http.start();
-        String url = "http://127.0.0.1:" + http.getAddress().getPort();
 
         Servidor servidor = servidor(url + "/facturas");
         String esperado = RASTER + RASTER + "F1" + RASTER + RASTER + "F2";

@@ -7,6 +7,7 @@ import com.evnenor.recarga.impresora.Impresora;
 import com.evnenor.recarga.json.Factura;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -78,11 +79,11 @@ public class Servidor extends AsyncTask<Void,Void,Void> {
                     bluetooth.enviarData(impresora.printImage(ubicacion+"/logo/logo.png"));
                     if(cantidad == facturas.getCantidad()){
 
-                        eliminarImagen("logo.png");
+                        eliminarImagen("logo/logo.png");
                     }
                     downloadFile(object.getString("qr"), new File(ubicacion+"/firma","qr.png"), "firma");
                     bluetooth.enviarData(impresora.printImage(ubicacion+"/firma/qr.png"));
-                    eliminarImagen("qr.png");
+                    eliminarImagen("firma/qr.png");
 
                     String str = object.getString("factura");
                     bluetooth.enviarData(str.getBytes());
@@ -118,13 +119,15 @@ public class Servidor extends AsyncTask<Void,Void,Void> {
             }
             URL u = new URL(fileUrl);
             URLConnection conn = u.openConnection();
-            int contentLength = conn.getContentLength();
-            DataInputStream stream = new DataInputStream(u.openStream());
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
+            DataInputStream stream = new DataInputStream(conn.getInputStream());
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] bloque = new byte[4096];
+            for(int n; (n = stream.read(bloque)) != -1; ){
+                buffer.write(bloque, 0, n);
+            }
             stream.close();
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(directory));
-            fos.write(buffer);
+            fos.write(buffer.toByteArray());
             fos.flush();
             fos.close();
         }catch(Exception e){
@@ -162,7 +165,7 @@ public class Servidor extends AsyncTask<Void,Void,Void> {
             }
 
         }catch (Exception e){
-
+            Log.e("Json", ""+e.getMessage());
         }
 
         return getRespServer;

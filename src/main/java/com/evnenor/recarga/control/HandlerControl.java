@@ -21,6 +21,7 @@ import com.evnenor.recarga.conexion.Impresion;
 import com.evnenor.recarga.db.DB;
 import com.evnenor.recarga.modelo.PerTipo;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -128,7 +129,9 @@ public class  HandlerControl {
                 try{
                     URL url = new URL(stringLogo);
 
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream stream = url.openConnection().getInputStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     Log.i("HANDLER_IMPRIMIR",""+bitmap);
                     Log.i("HANDLER_IMPRIMIR","Alto: "+bitmap.getHeight()+"Ancho: "+bitmap.getWidth());
                     Bitmap.createScaledBitmap(bitmap, 40, 30, false);
