@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
         tracking.iniciar();
     }
 
-    public void logoutfirebase() {
+    public void logoutFirebase() {
         tracking.detener();
         FirebaseAuth.getInstance().signOut();
     }

@@ -107,8 +107,8 @@ public class  HandlerControl {
     }
 
     @JavascriptInterface
-    public void enviarImg64(String strijg){
-        String webUrl = "javascript:convImg64('"+strijg+"')";
+    public void enviarImg64(String imagen){
+        String webUrl = "javascript:convImg64('"+imagen+"')";
         if (!activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -169,7 +169,7 @@ public class  HandlerControl {
         try {
             db = new DB(activity);
             db.abrir();
-            db.insertarFactuta(qr, factura);
+            db.insertarFactura(qr, factura);
             db.cerrar();
         }catch (Exception e){
 
@@ -180,7 +180,7 @@ public class  HandlerControl {
         activity.inicialHilo();
     }
 
-    public static Bitmap scaleBitmapAndKeepRation(Bitmap targetBmp, int reqHeightInPixels,int reqWidthInPixels)
+    public static Bitmap scaleBitmapAndKeepRatio(Bitmap targetBmp, int reqHeightInPixels,int reqWidthInPixels)
     {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, targetBmp.getWidth(), targetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels, reqHeightInPixels), Matrix.ScaleToFit.CENTER);
@@ -246,7 +246,7 @@ public class  HandlerControl {
 
     @JavascriptInterface
     public void logoutFirebase(){
-        activity.logoutfirebase();
+        activity.logoutFirebase();
     }
 
     @JavascriptInterface

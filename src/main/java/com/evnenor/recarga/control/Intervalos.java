@@ -14,10 +14,10 @@ public class Intervalos {
         this.milisegundos = milisegundos;
     }
 
-    public void repetir_intervalor(final boolean stop){
+    public void repetir_intervalo(final boolean iniciar){
         final Handler h = new Handler();
 
-        if (stop){
+        if (iniciar){
             final int delay= 3000; // 3 segundos
             h.postDelayed(new Runnable() {
                 public void run() {

@@ -14,7 +14,7 @@ public class SSL {
 
     public static void ssl(){
         try {
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
+            HostnameVerifier allowedHosts = new HostnameVerifier() {
                 public boolean verify(String s, SSLSession sslSession) {
                     if(s.contains("desarrollo-demo") || s.contains("google")|| s.contains("googleapis")|| s.contains("gstatic")|| s.contains("cliente-demo")|| s.contains("firebaseio"))
                         return PLATFORM_VERIFIER.verify(s, sslSession);
@@ -22,7 +22,7 @@ public class SSL {
                         return false;
                 }
             };
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+            HttpsURLConnection.setDefaultHostnameVerifier(allowedHosts);
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);

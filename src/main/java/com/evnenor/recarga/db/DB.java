@@ -35,7 +35,7 @@ public class DB extends SQLiteOpenHelper {
         close();
     }
 
-    public void insertarFactuta(String qr, String factura) {
+    public void insertarFactura(String qr, String factura) {
         ContentValues valores = new ContentValues();
         valores.put("qr", qr);
         valores.put("factura", factura);
