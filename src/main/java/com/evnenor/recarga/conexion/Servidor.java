@@ -150,8 +150,6 @@ public class Servidor extends AsyncTask<Void,Void,Void> {
             con.setRequestMethod("GET");
             responseCode = con.getResponseCode();
 
-            responseCode =  con.getResponseCode();
-
             if (responseCode == HttpURLConnection.HTTP_OK) { // success
                 in = new BufferedReader(new InputStreamReader(
                         con.getInputStream()));

@@ -22,7 +22,7 @@ public class Intervalos {
             h.postDelayed(new Runnable() {
                 public void run() {
                     Log.i("test_interval","probando...");
-                    h.postDelayed(this,delay*1);
+                    h.postDelayed(this,delay);
                 }
 
             },delay);

@@ -6,7 +6,7 @@ public class Parametros {
     private static final String urlExpedientes = "https://cliente-demo.example/movil/xpedients.php";
 
     public static String getUrlLogin() {
-        return "https://cliente-demo.example/movil/login.php";
+        return urlLogin;
     }
 
     public static String getUrlExpedientes() {
