@@ -8,10 +8,10 @@ import com.evnenor.recarga.json.Factura;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -119,7 +119,7 @@ public class Servidor extends AsyncTask<Void,Void,Void> {
             }
             URL u = new URL(fileUrl);
             URLConnection conn = u.openConnection();
-            DataInputStream stream = new DataInputStream(conn.getInputStream());
+            InputStream stream = conn.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] bloque = new byte[4096];
             for(int n; (n = stream.read(bloque)) != -1; ){
